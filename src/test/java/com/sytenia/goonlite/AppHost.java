@@ -57,6 +57,16 @@ public class AppHost {
         return controller.get();
     }
 
+    /** The controller that drives the activity's lifecycle, as the system would. */
+    public ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> c : mActivities) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** Creates each service that the app started since the last call. */
     public void startServices() {
         Intent intent;
