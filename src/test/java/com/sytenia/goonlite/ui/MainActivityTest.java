@@ -173,7 +173,6 @@ public class MainActivityTest {
         assertEquals(LocationEntryType.RED.id(), all.get(0).type);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("TAG"));
 
-        mHost.fix(52.3, 21.1);
         main.findViewById(R.id.button_blue).performClick();
         tagDialog(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         mHost.idle();
