@@ -26,17 +26,11 @@ public class LocationBroadcastServiceTest {
     private static class Observer {
     }
 
-    /** Same simple name as the app's activity, so removing it marks that entry off too. */
-    private static class MainActivity {
-    }
-
     private LocationBroadcastService mService;
 
     @Before
     public void setUp() {
         mService = Robolectric.buildService(LocationBroadcastService.class).create().get();
-        // The observer map is static; mark off any entry another test may have left on.
-        LocationBroadcastService.removeObserver(new MainActivity());
     }
 
     @After
