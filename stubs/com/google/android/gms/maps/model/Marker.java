@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' Marker: draws nothing; keeps its position, title, snippet,
- * icon and whether its info window was shown, and remove() takes it off its map's marker list.
+ * Stand-in for Google Play services' Marker: draws nothing; keeps the options it was added with
+ * (moved by setPosition) and whether its info window was shown, and remove() takes it off its
+ * map's marker list.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,10 +10,7 @@ import java.util.List;
 public class Marker {
 
     private final List<Marker> mMapMarkers;
-    private LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
-    private final BitmapDescriptor mIcon;
+    private final MarkerOptions mOptions;
     private boolean mInfoWindowShown;
 
     /**
@@ -20,30 +18,27 @@ public class Marker {
      */
     public Marker(MarkerOptions options, List<Marker> mapMarkers) {
         mMapMarkers = mapMarkers;
-        mPosition = options.getPosition();
-        mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
-        mIcon = options.getIcon();
+        mOptions = options;
     }
 
     public void setPosition(LatLng position) {
-        mPosition = position;
+        mOptions.position(position);
     }
 
     public LatLng getPosition() {
-        return mPosition;
+        return mOptions.getPosition();
     }
 
     public String getTitle() {
-        return mTitle;
+        return mOptions.getTitle();
     }
 
     public String getSnippet() {
-        return mSnippet;
+        return mOptions.getSnippet();
     }
 
     public BitmapDescriptor getIcon() {
-        return mIcon;
+        return mOptions.getIcon();
     }
 
     public void showInfoWindow() {
