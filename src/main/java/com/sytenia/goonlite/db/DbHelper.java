@@ -154,7 +154,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null when no row has this id. The cursor stays open and tracked until close().
+     * Returns null when no row has this id. The cursor is closed once the row is read.
      */
     public LocationEntry findOne(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -170,6 +170,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor instanceof Cursor && cursor.moveToFirst()) {
             entry = buildFromCursor(cursor);
         }
+        cursor.close();
 
         return entry;
 
@@ -198,6 +199,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor instanceof Cursor && cursor.moveToFirst()) {
             entry = buildFromCursor(cursor);
         }
+        cursor.close();
 
         return entry;
 
@@ -253,6 +255,7 @@ public class DbHelper extends SQLiteOpenHelper {
             LocationEntry entry = buildFromCursor(cursor);
             list.add(entry);
         }
+        cursor.close();
 
         return list;
 
@@ -278,6 +281,7 @@ public class DbHelper extends SQLiteOpenHelper {
             LocationEntry entry = buildFromCursor(cursor);
             list.add(entry);
         }
+        cursor.close();
 
         return list;
     }
@@ -295,7 +299,7 @@ public class DbHelper extends SQLiteOpenHelper {
         double sin_lng = Math.sin(entry.lng * Math.PI / 180);
 
         // Every getWritableDatabase() call returns the same cached handle. So this transaction
-        // covers the lookup, the write and the commit in finally.
+        // covers the lookup and the write, and finally ends it, committed only if the write worked.
         getWritableDatabase().beginTransaction();
         ContentValues values = new ContentValues();
         values.put(TLocationEntry.Column.type_id.name(), entry.type);
@@ -328,14 +332,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 entry.id = (int) getWritableDatabase().insertOrThrow(TLocationEntry.TABLE_NAME, null, values);
                 DbLogUtils.d(TAG, "saved " + entry);
             }
+            getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             throw new Exception(e.getMessage(), e);
         } finally {
-            getWritableDatabase().setTransactionSuccessful();
             getWritableDatabase().endTransaction();
-            // Returning here also discards any exception thrown above
-            return entry;
         }
+        return entry;
     }
 
     /**

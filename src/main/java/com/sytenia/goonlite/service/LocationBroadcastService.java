@@ -165,6 +165,10 @@ public class LocationBroadcastService extends Service implements GoogleApiClient
     @Override
     public void onDestroy() {
         LogUtils.i(TAG, "onDestroy");
+        if (mLocationClient != null) {
+            stopLocationTracking();
+            mLocationClient.disconnect();
+        }
         super.onDestroy();
     }
 

@@ -52,12 +52,16 @@ public class AlarmDialogFragment extends DialogFragment {
     public static AlarmDialogFragment newInstance(LocationEntry entry) {
         AlarmDialogFragment fragment = new AlarmDialogFragment();
         fragment.entry = entry;
+        Bundle args = new Bundle();
+        args.putSerializable("ENTRY", entry);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.dialog_alarm, container, false);
+        entry = (LocationEntry) getArguments().getSerializable("ENTRY");
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -101,6 +105,10 @@ public class AlarmDialogFragment extends DialogFragment {
                 Thread.sleep(1000);
             } catch (Exception ex) {
             }
+            time = entry.dayTime - Utils.getDayTimeInSeconds(System.currentTimeMillis());
+            progress.setMax(time);
+            max = time + 8;
+            display = time;
         }
 
         LogUtils.wtf("TIMER", Utils.getTime(System.currentTimeMillis()));
@@ -118,6 +126,10 @@ public class AlarmDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
@@ -139,6 +151,7 @@ public class AlarmDialogFragment extends DialogFragment {
 
             if (getActivity()==null){
                 exit();
+                return;
             }
 
             try {

@@ -65,6 +65,8 @@ public class LocationAwareActivity extends ActionBarActivity {
 
     private volatile AlarmDialogFragment mDialog;
 
+    private SoundPool mSoundPool;
+
     /**
      * Static, so shared by every instance of this class and its subclasses. It is true only
      * between onResume and onPause.
@@ -117,9 +119,13 @@ public class LocationAwareActivity extends ActionBarActivity {
     @Override
     public void onDestroy() {
         LocationBroadcastService.removeObserver(this);
-        // Runs on every destroy, including recreation, after which onCreate starts the service
-        // again.
-        stopService(schedulerService);
+        // Only when the task's root activity finishes; other activities and recreation rely on it.
+        if (isFinishing() && isTaskRoot()) {
+            stopService(schedulerService);
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -138,6 +144,7 @@ public class LocationAwareActivity extends ActionBarActivity {
             column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         } catch (Exception ex) {
         }
         return result;
@@ -155,14 +162,20 @@ public class LocationAwareActivity extends ActionBarActivity {
             SoundPool soundPool = null;
             // At most one stream plays at a time on the notification stream.
             soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
-            final int streamId = soundPool.load(soundPath, 1);
+            // The previous alarm's pool is released once a new one takes its place.
+            if (mSoundPool != null) {
+                mSoundPool.release();
+            }
+            mSoundPool = soundPool;
+            // Set before the load, as the sample can only play once it has loaded.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(sampleId, 1, 1, 1, 0, 1f);
                 }
             });
+            final int streamId = soundPool.load(soundPath, 1);
             soundPool.setVolume(streamId, streamMaxVolume, streamMaxVolume);
-            soundPool.play(streamId, 1, 1, 1, 0, 1f);
         }
 
         LogUtils.wtf("SHOWING", "id:" + Integer.toString(event.entry.id)

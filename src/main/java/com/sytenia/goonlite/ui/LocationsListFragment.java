@@ -57,6 +57,8 @@ public class LocationsListFragment extends ListFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Taken from the host each time, as a fragment that the system recreates keeps no list.
+		mData = ((LocationsSlideActivity) getActivity()).mData;
 		// The adapter wraps mData itself, so a removal by the host shows after notifyDataSetChanged.
 		mAdapter = new LocationEntryAdapter(getActivity(), mData);
 		setListAdapter(mAdapter);

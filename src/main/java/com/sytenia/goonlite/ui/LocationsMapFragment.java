@@ -61,6 +61,8 @@ public class LocationsMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_map, container, false);
+		// Taken from the host each time, as a fragment that the system recreates keeps no list.
+		mData = ((LocationsSlideActivity) getActivity()).mData;
 		// Get default Zoom from PreferenceManager instaed of resources
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
@@ -166,7 +168,8 @@ public class LocationsMapFragment extends Fragment {
 							public void onInfoWindowClick(Marker marker) {
 								// Reverse lookup by linear scan; every entry whose marker equals
 								// the clicked one is reported.
-								Iterator<Map.Entry<LocationEntry, Marker>> iter = mMarkers
+								// A copy, as the click can delete the entry and remove it from mMarkers.
+								Iterator<Map.Entry<LocationEntry, Marker>> iter = new HashMap<LocationEntry, Marker>(mMarkers)
 										.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<LocationEntry, Marker> entry = (Map.Entry<LocationEntry, Marker>) iter
@@ -184,7 +187,7 @@ public class LocationsMapFragment extends Fragment {
 			// Sometime we can have current location from Prefs
 			LatLng currentLocation = PrefsUtils.getLocation(getActivity());
 			// A stored location, when present, recentres the camera after the plain zoom above.
-			if (currentLocation instanceof LatLng) {
+			if (mGoogleMapView != null && currentLocation instanceof LatLng) {
 				mGoogleMapView.animateCamera(CameraUpdateFactory
 						.newLatLngZoom(currentLocation, mDefaultZoom));
 			}
@@ -194,6 +197,9 @@ public class LocationsMapFragment extends Fragment {
 	private void showMarkers() {
 		if (mMarkers == null) {
 			mMarkers = new HashMap<LocationEntry, Marker>();
+		}
+		if (mGoogleMapView == null) {
+			return;
 		}
 		for (LocationEntry data : mData) {
 			// Marker hue in degrees: 0 is red for other types, 120 is green for the BLUE type.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteConstraintException;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,6 +87,8 @@ public class MainActivity extends LocationAwareActivity implements LocationProvi
 
 		setupUI();
 		setupListeners();
+		// After recreation the save dialog is restored by the fragment manager, not by doShowSaveDialog.
+		mSaveDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("TAG");
 	}
 
 	@Override
@@ -127,6 +130,7 @@ public class MainActivity extends LocationAwareActivity implements LocationProvi
 			this.unbindService(myConnection);
 			serviceConnected = false;
 		}
+		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 
@@ -270,14 +274,14 @@ public class MainActivity extends LocationAwareActivity implements LocationProvi
 	 * @param entry
 	 */
 	private void doSave(LocationEntry entry) {
-		// Any exception from save is reported as a uniqueness failure, whatever its cause.
+		// Only a constraint violation is reported as a uniqueness failure; any other leaves id 0.
 		boolean uniqueConstraintExceptionCaught = false;
 
 		DbHelper db = new DbHelper(this);
 		try {
 			entry = db.save(entry);
 		} catch (Exception e) {
-			uniqueConstraintExceptionCaught = true;
+			uniqueConstraintExceptionCaught = e.getCause() instanceof SQLiteConstraintException;
 		}
 		db.close();
 
@@ -352,7 +356,8 @@ public class MainActivity extends LocationAwareActivity implements LocationProvi
 			setupLocationInfo();
 			// Applies the visibility change, then fills the text from the latest fix without
 			// waiting for the next update.
-			showLocationInfo(true, getLocation(), "");
+			showLocationInfo(mPrefs.getBoolean("LOCATION_INFO_ACTIVE",
+					getResources().getBoolean(R.bool.location_info_active)), getLocation(), "");
 		}
 		if (key.equals("BLUE_BTN_LABEL") || key.equals("RED_BTN_LABEL")) {
 			setupUI();

@@ -27,6 +27,9 @@ public class SaveLocationDialog extends DialogFragment {
 	public static SaveLocationDialog newInstance(LocationEntry entry) {
 		SaveLocationDialog fragment = new SaveLocationDialog();
 		fragment.mEntry = entry;
+		Bundle args = new Bundle();
+		args.putSerializable("ENTRY", entry);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -42,6 +45,7 @@ public class SaveLocationDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mEntry = (LocationEntry) getArguments().getSerializable("ENTRY");
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_save_location, null);
 		mTagEditText = (EditText) view.findViewById(R.id.edit_text_tag);
 

@@ -3,6 +3,11 @@ package com.sytenia.goonlite.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,40 @@ public class DbHelperTest {
         assertNotEquals(otherLat, otherLng);
         assertNotEquals(otherLng, otherDayTime);
         assertNotEquals(id, otherDayTime);
+    }
+
+    @Test
+    public void aFailedInsertThrowsAndStoresNothing() throws Exception {
+        mDb.getWritableDatabase().execSQL("CREATE TRIGGER refuse BEFORE INSERT ON location_entry "
+                + "BEGIN SELECT RAISE(ABORT, 'refused'); END");
+        try {
+            save(LocationEntryType.BLUE.id(), LAT, LNG, 3600);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getCause() instanceof SQLiteConstraintException);
+        }
+        assertEquals(0, mDb.getCount());
+    }
+
+    @Test
+    public void eachFinderClosesItsCursor() throws Exception {
+        final List<Cursor> cursors = new ArrayList<>();
+        mDb = new DbHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void addCursor(Cursor c) {
+                cursors.add(c);
+            }
+        };
+        LocationEntry entry = save(LocationEntryType.BLUE.id(), LAT, LNG, 3600);
+        mDb.findOne(entry.id);
+        mDb.findAll();
+        mDb.findInRadius(new LatLng(LAT, LNG), 3600, 0, 0.5, 0f, 0f, false);
+        mDb.delete(entry);
+
+        assertEquals(5, cursors.size());
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
     }
 
     @Test

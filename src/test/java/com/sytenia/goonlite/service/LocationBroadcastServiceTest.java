@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class LocationBroadcastServiceTest {
 
@@ -78,6 +80,19 @@ public class LocationBroadcastServiceTest {
         LocationBroadcastService.removeObserver(new Observer());
         deliver(lm, 5);
         assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void destroyStopsTrackingAndTheChecker() {
+        LocationManager lm = (LocationManager) mService.getSystemService(Context.LOCATION_SERVICE);
+        mService.startLocationTracking(UpdateStrategy.REALTIME);
+
+        mService.onDestroy();
+
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(mService.mLocationClient.isConnected());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** A gps fix taken at the given elapsed second; the shadow drops fixes within the 4 s interval. */

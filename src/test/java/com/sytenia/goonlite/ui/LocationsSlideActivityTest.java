@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -80,6 +81,31 @@ public class LocationsSlideActivityTest {
         assertEquals(1, mList.getChildCount());
         assertEquals(1, mMap.getMarkers().size());
         assertEquals("1 entry", mActivity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void unconfirmedInfoWindowClickDeletesTheEntry() {
+        PreferenceManager.getDefaultSharedPreferences(mHost.app).edit()
+                .putBoolean("LIST_SHOW_CONFIRMATION", false).commit();
+
+        mMap.getOnInfoWindowClickListener().onInfoWindowClick(mMap.getMarkers().get(0));
+        mHost.idle();
+
+        assertEquals(1, mList.getAdapter().getCount());
+        assertEquals(1, mMap.getMarkers().size());
+        assertEquals("1 entry", mActivity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void afterRecreationTheTabsShowAndDeleteTheEntries() {
+        mActivity = (LocationsSlideActivity) mHost.controller(mActivity).recreate().get();
+        mHost.idle();
+        mList = ((LocationsListFragment) page(0)).getListView();
+        mMap = ((SupportMapFragment) page(1).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(2, mList.getAdapter().getCount());
+        assertEquals(2, mMap.getMarkers().size());
+
+        confirmedClickDeletesTheEntryEverywhere();
     }
 
     @Test

@@ -181,6 +181,25 @@ public class MainActivityTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("TAG"));
     }
 
+    @Test
+    public void rotationKeepsTheTagDialogAndTheScheduler() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(mHost.app).edit()
+                .putBoolean("SHOW_LOCATION_TAG_SAVE_DIALOG", true).commit();
+        MainActivity main = launch();
+        mHost.fix(52.229676, 21.012229);
+        main.findViewById(R.id.button_blue).performClick();
+        mHost.idle();
+
+        main = (MainActivity) mHost.controller(main).recreate().get();
+        AlertDialog dialog = tagDialog(main);
+        ((EditText) dialog.findViewById(R.id.edit_text_tag)).setText("Home");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mHost.idle();
+
+        assertEquals("Home", saved().get(0).tag);
+        assertNull(shadowOf(mHost.app).getNextStoppedService());
+    }
+
     private AlertDialog tagDialog(MainActivity main) {
         mHost.idle();
         DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG");

@@ -49,6 +49,11 @@ public class GoogleApiClient {
         }
     }
 
+    public void disconnect() {
+        Log.i(TAG, "disconnect");
+        mConnected = false;
+    }
+
     public boolean isConnected() {
         return mConnected;
     }
