@@ -61,7 +61,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // addCursor numbers cursors from 1 to size, so this loop walks those keys. The logged
         // count is the number of cursors this call closed.
         if (mCursors != null) {
-            int leftCursorsNum = 0;
+            int closedCursorsNum = 0;
             int size = mCursors.size();
             int cursorID = 1;
             while (cursorID <= size) {
@@ -69,11 +69,11 @@ public class DbHelper extends SQLiteOpenHelper {
                 if (c != null && !c.isClosed()) {
                     c.close();
                     mCursors.remove(cursorID);
-                    leftCursorsNum++;
+                    closedCursorsNum++;
                 }
                 cursorID++;
             }
-            DbLogUtils.d(TAG, "Closed cursors: " + leftCursorsNum);
+            DbLogUtils.d(TAG, "Closed cursors: " + closedCursorsNum);
         }
     }
 
@@ -85,7 +85,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(TLocationEntry.createStatement());
         db.execSQL(TLocationEntry.createIndexStatement());
-        LogUtils.wtf("AA", TLocationEntry.createStatement());
+        LogUtils.wtf(TAG, TLocationEntry.createStatement());
     }
 
     @Override
@@ -96,14 +96,12 @@ public class DbHelper extends SQLiteOpenHelper {
      * Deletes the database file by name. Returns false only when context is null, because
      * instanceof is false for null.
      */
-    public boolean dropDatatabase(Context context) {
+    public boolean dropDatabase(Context context) {
         if (!(context instanceof Context)) {
             return false;
         }
 
-        Context newArgContext = context;
-
-        newArgContext.deleteDatabase(NAME);
+        context.deleteDatabase(NAME);
         return true;
     }
 
@@ -114,7 +112,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public int getCount() {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query("location_entry", new String[]{"count(" + TLocationEntry.Column.id + ")"}, null, null, null, null, null);
+        Cursor cursor = db.query(TLocationEntry.TABLE_NAME, new String[]{"count(" + TLocationEntry.Column.id + ")"}, null, null, null, null, null);
         cursor.moveToNext();
         int result = cursor.getInt(0);
         cursor.close();
@@ -349,7 +347,7 @@ public class DbHelper extends SQLiteOpenHelper {
         getWritableDatabase().beginTransaction();
         ContentValues values = new ContentValues();
         int shownDayTime = Utils.getDayTimeInSeconds();
-        values.put(TLocationEntry.Column.shown_day_time.name(), shownDayTime + 1 + 1);
+        values.put(TLocationEntry.Column.shown_day_time.name(), shownDayTime + 2);
         getWritableDatabase().update(
                 TLocationEntry.TABLE_NAME,
                 values,
