@@ -98,7 +98,7 @@ public class AlarmDialogFragment extends DialogFragment {
         display = time;
 
         // wait while the remaining time is longer than the configured lead time
-        int secondsLeft = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).getInt("TIME", 10);
+        int secondsLeft = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS).getInt("TIME", getResources().getInteger(R.integer.time));
 
         while (time > secondsLeft){
             try{

@@ -46,15 +46,13 @@ public class NumberPickerPreference extends DialogPreference {
 		super(context, attrs);
 		
 	    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
-	    // Indices are positions within R.styleable.NumberPickerPreference. Reordering that
-	    // styleable changes which attribute each read returns.
-	    mMinValue = a.getInt(0, MIN_VALUE);
-	    mMaxValue = a.getInt(1, MAX_VALUE);
-	    mWrapSelectorWheel = a.getBoolean(4, WRAP_SELECTOR_WHEEL);
-	    mSummary = a.getString(3);
+	    mMinValue = a.getInt(R.styleable.NumberPickerPreference_minValue, MIN_VALUE);
+	    mMaxValue = a.getInt(R.styleable.NumberPickerPreference_maxValue, MAX_VALUE);
+	    mWrapSelectorWheel = a.getBoolean(R.styleable.NumberPickerPreference_wrapSelectorWheel, WRAP_SELECTOR_WHEEL);
+	    mSummary = a.getString(R.styleable.NumberPickerPreference_summaryText);
 	    // An absent or empty metric becomes "", so the concatenations that build the widget text
 	    // never receive null.
-	    mMetric = (StringUtils.isNotEmptyOrNull(a.getString(2))) ? a.getString(2) : "";
+	    mMetric = (StringUtils.isNotEmptyOrNull(a.getString(R.styleable.NumberPickerPreference_metric))) ? a.getString(R.styleable.NumberPickerPreference_metric) : "";
 	    a.recycle();
 	}
 
