@@ -159,9 +159,8 @@ public class LocationAwareActivity extends ActionBarActivity {
             AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
             audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
             int streamMaxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-            SoundPool soundPool = null;
             // At most one stream plays at a time on the notification stream.
-            soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
+            SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
             // The previous alarm's pool is released once a new one takes its place.
             if (mSoundPool != null) {
                 mSoundPool.release();
@@ -174,8 +173,8 @@ public class LocationAwareActivity extends ActionBarActivity {
                     soundPool.play(sampleId, 1, 1, 1, 0, 1f);
                 }
             });
-            final int streamId = soundPool.load(soundPath, 1);
-            soundPool.setVolume(streamId, streamMaxVolume, streamMaxVolume);
+            final int soundId = soundPool.load(soundPath, 1);
+            soundPool.setVolume(soundId, streamMaxVolume, streamMaxVolume);
         }
 
         LogUtils.wtf("SHOWING", "id:" + Integer.toString(event.entry.id)

@@ -172,9 +172,8 @@ public class LocationsMapFragment extends Fragment {
 								Iterator<Map.Entry<LocationEntry, Marker>> iter = new HashMap<LocationEntry, Marker>(mMarkers)
 										.entrySet().iterator();
 								while (iter.hasNext()) {
-									Map.Entry<LocationEntry, Marker> entry = (Map.Entry<LocationEntry, Marker>) iter
-											.next();
-									Marker val = (Marker) entry.getValue();
+									Map.Entry<LocationEntry, Marker> entry = iter.next();
+									Marker val = entry.getValue();
 									if (val.equals(marker)) {
 										mListener
 												.onMapItemClick(entry.getKey());

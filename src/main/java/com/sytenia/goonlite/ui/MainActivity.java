@@ -469,11 +469,11 @@ public class MainActivity extends LocationAwareActivity implements LocationProvi
 		// The instanceof check also rejects a null location.
 		if (activate && location instanceof Location) {
 			// The time shown is when the text is built, not when the fix was taken.
-			String gps = Utils.FORMATTER_hh_hh_ss.format(new Date().getTime());
+			String timeText = Utils.FORMATTER_HH_mm_ss.format(new Date().getTime());
 			// %.6f uses the default locale, so some locales show a decimal comma. For example,
 			// latitude 52.2296756 is shown as 52.229676.
 			final String locationText = "(".concat(String.format("%.6f", location.getLatitude())).concat(",")
-					.concat(String.format("%.6f", location.getLongitude())).concat(") ").concat(gps);
+					.concat(String.format("%.6f", location.getLongitude())).concat(") ").concat(timeText);
 			// For example, bearing 87.6, accuracy 4.5 and speed 1.24 give " bearing: 88, acc: 4.50
 			// m, speed: 1.2 m/s".
 			final String detailText = String.format(" bearing: %.0f,", location.getBearing()).concat(String.format(" acc: %.2f m,", location.getAccuracy()))

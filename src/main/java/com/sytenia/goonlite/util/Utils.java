@@ -25,7 +25,7 @@ public class Utils {
     /**
      * Formats a Date or a millisecond count as the local time of day, e.g. "14:03:22".
      */
-    public static final SimpleDateFormat FORMATTER_hh_hh_ss = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+    public static final SimpleDateFormat FORMATTER_HH_mm_ss = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
     public static int getDayTimeInSeconds() {
         return getDayTimeInSeconds(System.currentTimeMillis());
@@ -43,7 +43,7 @@ public class Utils {
     }
 
     public static String getTime(long millis) {
-        return FORMATTER_hh_hh_ss.format(millis);
+        return FORMATTER_HH_mm_ss.format(millis);
     }
 
     /**
